@@ -1,0 +1,146 @@
+package com.telreria.android;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.b.a.ac;
+import com.github.siyamed.shapeimageview.CircularImageView;
+
+/**
+ * Dialog asking the chosen employee for a password. The name and avatar key come from the fragment
+ * arguments, and the login button stays disabled while the field is empty.
+ */
+public class LoginDialogFragment extends DialogFragment {
+
+    private String avatarKey;
+    EditTextBackEvent passwordField;
+    ProgressBar loginProgressBar;
+    Button loginButton;
+    private CircularImageView profileImage;
+    private RequestQueue requestQueue;
+    private String employeeName;
+    private String employeeRole;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.employee_login_for_tablet, null,
+                false);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        profileImage = (CircularImageView) view.findViewById(R.id.user_profile_image);
+        profileImage.setBorderRadius(6f);
+        profileImage.setBorderWidth(6);
+        profileImage.setBorderColor(Color.WHITE);
+        passwordField = (EditTextBackEvent) view.findViewById(R.id.employee_password);
+        loginButton = (Button) view.findViewById(R.id.logInButton);
+        loginProgressBar = (ProgressBar) view.findViewById(R.id.employeeLoginProgressBar);
+        TextView nameText = (TextView) view.findViewById(R.id.name_textView);
+        ImageButton crossButton = (ImageButton) view.findViewById(R.id.crossBtn);
+        // Starts disabled and dimmed to half opacity; the text watcher below turns it on once the
+        // field has text.
+        loginButton.setEnabled(false);
+        loginButton.setAlpha(0.5f);
+        passwordField.setTransformationMethod(new PasswordTransformationMethod());
+        // Flags are ORed onto the existing input type so earlier flags are kept. NO_SUGGESTIONS
+        // asks the keyboard not to offer suggestions for the password.
+        passwordField.setInputType(passwordField.getInputType()
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                | 0xb0);
+        passwordField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The cursor is shown only if the field actually gains focus.
+                if (passwordField.requestFocus()) {
+                    passwordField.setCursorVisible(true);
+                }
+            }
+        });
+
+        passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        // The Done key only shows the progress bar. Returning false leaves the default handling of
+        // the action in place.
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                loginProgressBar.setVisibility(View.VISIBLE);
+                return false;
+            }
+        });
+        passwordField.addTextChangedListener(new TextWatcher() {
+
+            public void afterTextChanged(Editable s) {}
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The enabled state and alpha follow whether the field is empty after every edit,
+                // including deletions back to empty.
+                if(!passwordField.getText().toString().equals("")){
+                    loginButton.setEnabled(true);
+                    loginButton.setAlpha(1);
+                } else {
+                    loginButton.setEnabled(false);
+                    loginButton.setAlpha(0.5f);
+                }
+            }
+        });
+        crossButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Hide the keyboard if a view has focus
+                View view2 = getActivity().getCurrentFocus();
+                // getCurrentFocus() is null when no view has focus, and then there is no keyboard
+                // window to hide.
+                if (view2 != null) {
+                    InputMethodManager inputManager = (InputMethodManager) getActivity()
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(view2.getWindowToken(),
+                            0);
+                }
+                dismiss();
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The click only shows the progress bar.
+                loginProgressBar.setVisibility(View.VISIBLE);
+            }
+        });
+        // getArguments() must be non-null; the dialog has to be created with its argument bundle.
+        Bundle args = getArguments();
+        avatarKey = args.getString(AppConstants.selectedEmployeeImagePathKey);
+        employeeName = args.getString(AppConstants.companyNameKey);
+        employeeRole = args.getString(AppConstants.selectedEmployeeEmailKey);
+        String selectedEmployeeName = args.getString(AppConstants.selectedEmployeeNameKey);
+        nameText.setText(selectedEmployeeName);
+
+        ac.a(getActivity()).a("http://app.timeclock.example/webservice/mobileApi/getAvatar/" + avatarKey).a(R.drawable.unknown).a(profileImage);
+
+        // This runs in onCreateView because the dialog window receives its content only after this
+        // returns. requestFeature fails once content is set.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
+
+        return view;
+    }
+}

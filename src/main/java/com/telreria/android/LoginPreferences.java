@@ -1,0 +1,102 @@
+package com.telreria.android;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.telreria.android.models.User;
+
+import java.util.ArrayList;
+
+public class LoginPreferences {
+
+    private SharedPreferences preferences;
+    private Context context;
+
+    public LoginPreferences(Context context) {
+        this.context = context;
+        preferences = this.context.getSharedPreferences("login", Context.MODE_PRIVATE);
+    }
+
+    public void setLoginStatus(boolean status) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(AppConstants.loginStatusKey, status);
+        editor.commit();
+    }
+
+    public boolean getLoginStatus() {
+        return preferences.getBoolean(AppConstants.loginStatusKey, false);
+    }
+
+    public void setUserNameBase64(String usernameBase64) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.userNameBase64Key, usernameBase64);
+        editor.commit();
+    }
+
+    public void setPasswordBase64(String passwordBase64) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.passwordBase64Key, passwordBase64);
+        editor.commit();
+    }
+
+    public void setCompanyKey(String key) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.companyKeyPref, key);
+        editor.commit();
+    }
+
+    public String getCompanyKey() {
+        return preferences.getString(AppConstants.companyKeyPref, null);
+    }
+
+    public void setCompanyType(String key) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.companyTypeKey, key);
+        editor.commit();
+    }
+
+    public String getCompanyType() {
+        return preferences.getString(AppConstants.companyTypeKey, null);
+    }
+
+    public void setUserEmail(String userEmail) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.userEmailKey, userEmail);
+        editor.commit();
+    }
+
+    public String getUserEmail() {
+        return preferences.getString(AppConstants.userEmailKey, null);
+    }
+
+    public void setUserHash(String userHash) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.userHashKey, userHash);
+        editor.commit();
+    }
+
+    public String getUserHash() {
+        return preferences.getString(AppConstants.userHashKey, null);
+    }
+
+    public void setNote(String key) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(AppConstants.noteKey, key);
+        editor.commit();
+    }
+
+    public String getNote() {
+        return preferences.getString(AppConstants.noteKey, null);
+    }
+
+    public void saveUsers(ArrayList<User> users) {
+        SharedPreferences.Editor editor = preferences.edit();
+
+        // serialize the user list to JSON
+        com.a.a.e gson = new com.a.a.e();
+        String jsonImageString = gson.a(users);
+
+        editor.putString(AppConstants.usersJsonKey, jsonImageString);
+        editor.commit();
+    }
+}
