@@ -47,6 +47,8 @@ public class AppConstants {
     public static String employeesEmailListKey = "employees_email_list";
     public static String selectedEmployeeKey = "selectedEmployee";
     public static String usersJsonKey = "users_json";
+    public static String shiftLocalDate = "shiftLocalDate";
+    public static String companyKeyKey = "companyKey";
 
 
     public static String apiBaseUrl = "https://api.timeclock.example/webservice/mobileApi/";

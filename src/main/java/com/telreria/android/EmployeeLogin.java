@@ -134,7 +134,7 @@ public class EmployeeLogin extends AppCompatActivity implements NetworkManager.O
 
             return true;
         } else if (id == android.R.id.home) {
-            MainLoginScreen.cameFromBack = true;
+            MainLoginScreen.selectCompanyText = true;
             if (extras.getBoolean(AppConstants.fromLogoutKey)) {
                 Intent intent = new Intent(this, MainLoginScreen.class);
                 intent.putExtra(AppConstants.companyNameKey, companyId);
@@ -155,12 +155,12 @@ public class EmployeeLogin extends AppCompatActivity implements NetworkManager.O
         if (extras.getBoolean(AppConstants.fromLogoutKey)) {
             Intent intent = new Intent(this, MainLoginScreen.class);
             intent.putExtra(AppConstants.companyNameKey, companyId);
-            MainLoginScreen.cameFromBack = true;
+            MainLoginScreen.selectCompanyText = true;
             startActivity(intent);
             finish();
         } else {
             super.onBackPressed();
-            MainLoginScreen.cameFromBack = true;
+            MainLoginScreen.selectCompanyText = true;
         }
     }
 

@@ -55,11 +55,11 @@ public class EmployeesGridViewForTablet extends AppCompatActivity implements Ada
             if (bundle.getBoolean(AppConstants.fromLogoutKey)) {
                 Intent intent = new Intent(this, MainLoginScreen.class);
                 intent.putExtra(AppConstants.companyNameKey, companyId);
-                MainLoginScreen.cameFromBack = true;
+                MainLoginScreen.selectCompanyText = true;
                 startActivity(intent);
                 finish();
             } else {
-                MainLoginScreen.cameFromBack = true;
+                MainLoginScreen.selectCompanyText = true;
                 super.onBackPressed();
             }
             result = true;

@@ -207,7 +207,7 @@ public class EmployeesList extends AppCompatActivity implements AdapterView.OnIt
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MainLoginScreen.cameFromBack = true;
+        MainLoginScreen.selectCompanyText = true;
     }
 
 }

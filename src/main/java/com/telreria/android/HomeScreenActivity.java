@@ -27,7 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telreria.android.models.ClockIn;
+import com.telreria.android.models.ClockOut;
+import com.telreria.android.models.EndBreak;
+import com.telreria.android.models.Miles;
+import com.telreria.android.models.ResponseResult;
 import com.telreria.android.models.ShiftDetails;
+import com.telreria.android.models.StartBreak;
 import com.telreria.android.models.UserData;
 import com.telreria.android.network.NetworkManager;
 
@@ -35,7 +41,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -158,15 +163,13 @@ public class HomeScreenActivity extends AppCompatActivity {
         lastShiftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens only after shift details have loaded. Both models are passed as their
-                // toString() text.
+                // Opens only after shift details have loaded. The shift itself and the distance
+                // unit are passed.
                 if (shiftDetails != null) {
-                    Intent lastShiftDetailsIntent = new Intent(getApplicationContext(), ViewLastShiftDetails.class);
+                    Intent lastShiftDetailsIntent = new Intent(getApplicationContext(), ShiftDetailsActivity.class);
                     Bundle basicInfo = new Bundle();
-                    basicInfo.putString("shiftDetails", shiftDetails.toString());
-                    if (userData != null) {
-                        basicInfo.putString("userData", userData.toString());
-                    }
+                    basicInfo.putSerializable("shiftDetails", shiftDetails);
+                    basicInfo.putString(AppConstants.distanceTypeKey, distanceUnit);
                     lastShiftDetailsIntent.putExtras(basicInfo);
                     startActivity(lastShiftDetailsIntent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -202,7 +205,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                     CustomInputDialogFragment addNoteFragment = new CustomInputDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString(AppConstants.companyKeyKey, savedToken);
-                    bundle.putString(AppConstants.userHashKey, userId);
+                    bundle.putString("userHash", userId);
                     bundle.putString(AppConstants.shiftLocalDate, shiftDetails.getClockInDateTime().split("\\s+")[0]);
                     bundle.putString("title", "Add Note");
                     bundle.putString("defaultNoteText", defaultNoteText2);
@@ -748,88 +751,88 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     final void requestClockIn() {
-        networkManager.requestClockIn(userId, new NetResponse() {
+        networkManager.requestClockIn(userId, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
-                // The response is a map with "error" and "message". Any "error" other than "false"
-                // is a refusal, shown as a toast. On success the overlay shows, the pending
-                // refresh is cancelled, and the load chain redraws the screen.
-                HashMap<String, String> results = (HashMap<String, String>) response;
-                if (results.get("error").equals("false")) {
+            public void onSuccess(ResponseResult response) {
+                // Status "1" is acceptance; any other status is a refusal, whose message is
+                // toasted. On success the overlay shows, the pending refresh is cancelled, and the
+                // load chain redraws the screen.
+                ClockIn results = (ClockIn) response;
+                if (results.getStatus().equals("1")) {
                     progressBarBackgroundLayout.setVisibility(View.VISIBLE);
                     stopRefresh();
                     loadUserData();
                 } else {
-                    MainAppData.showToast(HomeScreenActivity.this, results.get("message"));
+                    MainAppData.showToast(HomeScreenActivity.this, results.getMessage());
                 }
             }
 
             @Override
-            public void onFail(String message) {
-                MainAppData.showToast(HomeScreenActivity.this, message);
+            public void onFailure(Throwable t) {
+                MainAppData.showToast(HomeScreenActivity.this, t.getMessage());
             }
         });
     }
 
     final void requestClockOut() {
-        networkManager.requestClockOut(userId, new NetResponse() {
+        networkManager.requestClockOut(userId, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
-                HashMap<String, String> results = (HashMap<String, String>) response;
-                if (results.get("error").equals("false")) {
+            public void onSuccess(ResponseResult response) {
+                ClockOut results = (ClockOut) response;
+                if (results.getStatus().equals("1")) {
                     progressBarBackgroundLayout.setVisibility(View.VISIBLE);
                     stopRefresh();
                     loadUserData();
                 } else {
-                    MainAppData.showToast(HomeScreenActivity.this, results.get("message"));
+                    MainAppData.showToast(HomeScreenActivity.this, results.getMessage());
                 }
             }
 
             @Override
-            public void onFail(String message) {
-                MainAppData.showToast(HomeScreenActivity.this, message);
+            public void onFailure(Throwable t) {
+                MainAppData.showToast(HomeScreenActivity.this, t.getMessage());
             }
         });
     }
 
     final void startBreak() {
-        networkManager.startBreak(userId, new NetResponse() {
+        networkManager.startBreak(userId, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
-                HashMap<String, String> results = (HashMap<String, String>) response;
-                if (results.get("error").equals("false")) {
+            public void onSuccess(ResponseResult response) {
+                StartBreak results = (StartBreak) response;
+                if (results.getStatus().equals("1")) {
                     progressBarBackgroundLayout.setVisibility(View.VISIBLE);
                     stopRefresh();
                     loadUserData();
                 } else {
-                    MainAppData.showToast(HomeScreenActivity.this, results.get("message"));
+                    MainAppData.showToast(HomeScreenActivity.this, results.getMessage());
                 }
             }
 
             @Override
-            public void onFail(String message) {
-                MainAppData.showToast(HomeScreenActivity.this, message);
+            public void onFailure(Throwable t) {
+                MainAppData.showToast(HomeScreenActivity.this, t.getMessage());
             }
         });
     }
 
     final void endBreak() {
-        networkManager.endBreak(userId, new NetResponse() {
+        networkManager.endBreak(userId, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
-                HashMap<String, String> results = (HashMap<String, String>) response;
-                if (results.get("error").equals("false")) {
+            public void onSuccess(ResponseResult response) {
+                EndBreak results = (EndBreak) response;
+                if (results.getStatus().equals("1")) {
                     progressBarBackgroundLayout.setVisibility(View.VISIBLE);
                     stopRefresh();
                     loadUserData();
                 } else {
-                    MainAppData.showToast(HomeScreenActivity.this, results.get("message"));
+                    MainAppData.showToast(HomeScreenActivity.this, results.getMessage());
                 }
             }
 
             @Override
-            public void onFail(String message) {
-                MainAppData.showToast(HomeScreenActivity.this, message);
+            public void onFailure(Throwable t) {
+                MainAppData.showToast(HomeScreenActivity.this, t.getMessage());
             }
         });
     }
@@ -839,9 +842,9 @@ public class HomeScreenActivity extends AppCompatActivity {
      * either model, or a network failure, goes to onRequestFailed.
      */
     final void loadUserData() {
-        networkManager.getUserData(userId, new NetResponse() {
+        networkManager.getUserData(userId, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ResponseResult response) {
                 userData = (UserData) response;
                 if (userData.getErrorMessage() == null) {
                     loadShiftDetails();
@@ -851,16 +854,16 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(String message) {
-                onRequestFailed(message);
+            public void onFailure(Throwable t) {
+                onRequestFailed(t.getMessage());
             }
         });
     }
 
     final void loadShiftDetails() {
-        networkManager.getShiftDetails(userId, new NetResponse() {
+        networkManager.getShiftDetails(userId, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ResponseResult response) {
                 shiftDetails = (ShiftDetails) response;
                 if (shiftDetails.getErrorMessage() == null) {
                     showShiftData();
@@ -870,8 +873,8 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(String message) {
-                onRequestFailed(message);
+            public void onFailure(Throwable t) {
+                onRequestFailed(t.getMessage());
             }
         });
     }
@@ -881,11 +884,11 @@ public class HomeScreenActivity extends AppCompatActivity {
      * appended, e.g. "12" becomes "12.0".
      */
     final void saveMiles(String userHash, final String miles) {
-        networkManager.setMiles(userHash, miles, new NetResponse() {
+        networkManager.setMiles(userHash, miles, new NetworkManager.OnCallbackListener() {
             @Override
-            public void onSuccess(Object response) {
-                HashMap<String, String> results = (HashMap<String, String>) response;
-                if (results.get("error").equals("false")) {
+            public void onSuccess(ResponseResult response) {
+                Miles results = (Miles) response;
+                if (results.getStatus().equals("1")) {
                     if (!miles.contains(".")) {
                         milesText.setText(miles + ".0");
                     } else {
@@ -893,13 +896,13 @@ public class HomeScreenActivity extends AppCompatActivity {
                     }
                     shiftMiles = miles;
                 } else {
-                    MainAppData.showToast(HomeScreenActivity.this, results.get("message"));
+                    MainAppData.showToast(HomeScreenActivity.this, results.getMessage());
                 }
             }
 
             @Override
-            public void onFail(String message) {
-                MainAppData.showToast(HomeScreenActivity.this, message);
+            public void onFailure(Throwable t) {
+                MainAppData.showToast(HomeScreenActivity.this, t.getMessage());
             }
         });
     }

@@ -77,7 +77,7 @@ public class ProfileDialogFragment extends DialogFragment {
             intent.putExtra(AppConstants.companyNameKey, getArguments().getString(AppConstants.companyNameKey));
             intent.putExtra(AppConstants.fromLogoutKey, true);
             HomeScreenActivity.shiftNote = null;
-            HomeScreenActivity.milesValue = null;
+            HomeScreenActivity.shiftMiles = null;
             intent.putExtra(AppConstants.fromLogoutKey, true);
             startActivity(intent);
 
@@ -87,7 +87,7 @@ public class ProfileDialogFragment extends DialogFragment {
             intent3.putExtra(AppConstants.companyNameKey, getArguments().getString(AppConstants.companyNameKey));
             intent3.putExtra(AppConstants.fromLogoutKey, true);
             HomeScreenActivity.shiftNote = null;
-            HomeScreenActivity.milesValue = null;
+            HomeScreenActivity.shiftMiles = null;
             startActivity(intent3);
         }
 

@@ -1,0 +1,4 @@
+package com.telreria.android.models;
+
+public class ClockOut extends ResponseResult {
+}
