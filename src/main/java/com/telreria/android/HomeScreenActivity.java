@@ -674,7 +674,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("userNameKey", userData.getName());
                 bundle.putString("imagePathKey", userData.getImagePath());
-                bundle.putString(AppConstants.realCompanyNameKey, userData.getName());
+                bundle.putString(AppConstants.realCompanyNameKey, userData.getCompanyName());
                 bundle.putString(AppConstants.companyNameKey, sessionPrefs.getCompanyKey());
                 bundle.putString(AppConstants.userHashKey, userId);
                 userProfileDialog.setArguments(bundle);
