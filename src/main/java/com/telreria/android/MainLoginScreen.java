@@ -1,6 +1,7 @@
 package com.telreria.android;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -231,7 +232,10 @@ public class MainLoginScreen extends AppCompatActivity {
                         ArrayList<String> employeesImagePathList = new ArrayList<String>();
                         ArrayList<String> employeesEmailList = new ArrayList<String>();
                         AppConstants.fillUserLists(data.getUsers(), employeesNameList, employeesEmailList, employeesImagePathList);
-                        Intent employeeList = new Intent(MainLoginScreen.this, EmployeesList.class);
+                        // A large screen (a tablet) gets the employee grid in place of the list.
+                        boolean largeScreen = (getResources().getConfiguration().screenLayout
+                                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+                        Intent employeeList = new Intent(MainLoginScreen.this, largeScreen ? EmployeesGridViewForTablet.class : EmployeesList.class);
                         employeeList.putStringArrayListExtra(AppConstants.employeesNameListKey, employeesNameList);
                         employeeList.putStringArrayListExtra(AppConstants.employeesImagePathListKey, employeesImagePathList);
                         employeeList.putStringArrayListExtra(AppConstants.employeesEmailListKey, employeesEmailList);
