@@ -2,6 +2,7 @@ package com.telreria.android;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -19,11 +20,15 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.b.a.ac;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.telreria.android.models.Login;
+import com.telreria.android.models.ResponseResult;
+import com.telreria.android.network.NetworkManager;
 
 /**
  * Dialog asking the chosen employee for a password. The name and avatar key come from the fragment
@@ -76,12 +81,12 @@ public class LoginDialogFragment extends DialogFragment {
         });
 
         passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        // The Done key only shows the progress bar. Returning false leaves the default handling of
-        // the action in place.
+        // The Done key logs in, as the login button does. Returning false leaves the default
+        // handling of the action in place.
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                loginProgressBar.setVisibility(View.VISIBLE);
+                attemptLogin();
                 return false;
             }
         });
@@ -122,8 +127,7 @@ public class LoginDialogFragment extends DialogFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The click only shows the progress bar.
-                loginProgressBar.setVisibility(View.VISIBLE);
+                attemptLogin();
             }
         });
         // getArguments() must be non-null; the dialog has to be created with its argument bundle.
@@ -142,5 +146,50 @@ public class LoginDialogFragment extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
 
         return view;
+    }
+
+    /**
+     * Logs in as EmployeeLogin does: employeeRole is the employee number and employeeName the
+     * company. Success saves the session and opens HomeScreenActivity.
+     */
+    void attemptLogin() {
+        loginProgressBar.setVisibility(View.VISIBLE);
+        loginButton.setEnabled(false);
+        final String encodedUserId = AppConstants.encodeBase64(employeeRole);
+        final String password = AppConstants.encodeBase64(passwordField.getText().toString());
+        NetworkManager networkManager = ((CipApplication) getActivity().getApplication()).getNetworkManager();
+        networkManager.login(encodedUserId, password, AppConstants.encodeBase64(employeeName), new NetworkManager.OnCallbackListener() {
+            @Override
+            public void onSuccess(ResponseResult result) {
+                Login json = (Login) result;
+                if (json.getStatus().equals("1")) {
+                    if (json.getHashId() != null) {
+                        LoginPreferences session = new LoginPreferences(getActivity().getApplicationContext());
+                        session.setCompanyKey(employeeName);
+                        session.setPasswordBase64(password);
+                        session.setUserNameBase64(encodedUserId);
+                        session.setUserEmail(employeeRole);
+                        session.setUserHash(json.getHashId());
+                        session.setLoginStatus(true);
+                        Intent intent = new Intent(getActivity(), HomeScreenActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        getActivity().finish();
+                    }
+                } else {
+                    Toast.makeText(getActivity(), json.getMessage(), Toast.LENGTH_LONG).show();
+                    loginProgressBar.setVisibility(View.INVISIBLE);
+                    loginButton.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                Toast.makeText(getActivity(), getString(R.string.connectionError), Toast.LENGTH_LONG).show();
+                loginProgressBar.setVisibility(View.INVISIBLE);
+                loginButton.setEnabled(true);
+            }
+        });
     }
 }
