@@ -187,7 +187,7 @@ public class LoginWithEmail extends AppCompatActivity {
         password = AppConstants.encodeBase64(passwordEditText.getText().toString());
         company = AppConstants.encodeBase64(companyName);
         // Numeric logins skip the e-mail format check
-        if (!emailEditText.getText().toString().matches("-?\\d+(.\\d+)?")) {
+        if (!emailEditText.getText().toString().matches("-?\\d+(\\.\\d+)?")) {
             if (android.util.Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches()) {
                 progressBar.setVisibility(View.VISIBLE);
                 performLogin(email, password, company);
