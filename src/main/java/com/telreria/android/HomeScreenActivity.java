@@ -377,7 +377,7 @@ public class HomeScreenActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // A TranslateAnimation only moves the drawing. Writing the shift into topMargin
                 // and clearing the filled-after transform puts the layout, and its touch area,
-                // where the slide ended. Clock-in then becomes the only clickable button, and the
+                // where the slide ended. Clock-in then shows as the only clickable button, and the
                 // shift timer restarts from clockInMillis.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buttonsLayout.getLayoutParams();
                 layoutParams.topMargin = (int) (layoutParams.topMargin + (upOffset));
@@ -386,6 +386,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
                 clockOutButton.setClickable(false);
                 lunchButton.setClickable(false);
+                clockInButton.setVisibility(View.VISIBLE);
                 clockInButton.setClickable(true);
                 clockInChronometer.setBase(SystemClock.elapsedRealtime() - clockInMillis);
                 clockInChronometer.start();
