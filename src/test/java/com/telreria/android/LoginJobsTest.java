@@ -29,20 +29,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends ServerTestBase {
 
-    private static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static Intent waitForNext(Activity activity) throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private MainLoginScreen companyScreen(String company) {
         MainLoginScreen screen = start(MainLoginScreen.class, null);
         screen.companyNameEditText.setText(company);
