@@ -1,0 +1,87 @@
+package com.telreria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "large")
+public class TabletLoginTest extends ServerTestBase {
+
+    /** Looks up the company whose users are listed, on this large screen. */
+    private static EmployeesGridViewForTablet grid() throws Exception {
+        MainLoginScreen screen = start(MainLoginScreen.class, null);
+        screen.companyNameEditText.setText("acme");
+        shadowOf(screen).clickMenuItem(R.id.action_next);
+        return (EmployeesGridViewForTablet) follow(screen);
+    }
+
+    private static LoginDialogFragment tapEmployee(EmployeesGridViewForTablet grid, int position) {
+        GridView employees = grid.findViewById(R.id.employeeGridView);
+        employees.performItemClick(employees.getAdapter().getView(position, null, employees), position, position);
+        grid.getFragmentManager().executePendingTransactions();
+        LoginDialogFragment dialog = (LoginDialogFragment) grid.getFragmentManager().findFragmentByTag("loginDialogForTablet");
+        assertFalse(dialog.loginButton.isEnabled());
+        assertEquals(0.5f, dialog.loginButton.getAlpha(), 0);
+        return dialog;
+    }
+
+    private static void logIn(LoginDialogFragment dialog, String password) {
+        dialog.passwordField.setText(password);
+        assertTrue(dialog.loginButton.isEnabled());
+        dialog.loginButton.performClick();
+        assertEquals(View.VISIBLE, dialog.loginProgressBar.getVisibility());
+    }
+
+    @Test
+    public void largeScreenShowsTheGridAndItsDialogLogsIn() throws Exception {
+        EmployeesGridViewForTablet grid = grid();
+        GridView employees = grid.findViewById(R.id.employeeGridView);
+        assertEquals(3, employees.getAdapter().getCount());
+        View omar = employees.getAdapter().getView(2, null, employees);
+        assertEquals("Omar Haddad", ((TextView) omar.findViewById(R.id.employee_name)).getText().toString());
+        ImageView avatar = omar.findViewById(R.id.employee_image);
+        assertEquals(R.drawable.unknown, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        shadowOf(grid).clickMenuItem(android.R.id.home);
+        assertTrue(grid.isFinishing());
+        assertTrue(MainLoginScreen.selectCompanyText);
+
+        LoginDialogFragment dialog = tapEmployee(grid(), 2);
+        assertEquals("Omar Haddad", ((TextView) dialog.getView().findViewById(R.id.name_textView)).getText().toString());
+        logIn(dialog, "omar123");
+        assertEquals(HomeScreenActivity.class.getName(), waitForNext(dialog.getActivity()).getComponent().getClassName());
+        LoginPreferences session = new LoginPreferences(dialog.getActivity());
+        assertTrue(session.getLoginStatus());
+        assertEquals("1003", session.getUserEmail());
+        assertEquals("acme", session.getCompanyKey());
+    }
+
+    @Test
+    public void dialogToastsARefusalOrAFailureAndCanBePressedAgain() throws Exception {
+        LoginDialogFragment dialog = tapEmployee(grid(), 0);
+        logIn(dialog, "wrong");
+        waitFor(() -> "Wrong login or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, dialog.loginProgressBar.getVisibility());
+        assertTrue(dialog.loginButton.isEnabled());
+
+        server.stop();
+        dialog.passwordField.onEditorAction(0);
+        waitFor(() -> dialog.getString(R.string.connectionError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, dialog.loginProgressBar.getVisibility());
+        assertTrue(dialog.loginButton.isEnabled());
+        assertFalse(new LoginPreferences(dialog.getActivity()).getLoginStatus());
+    }
+}
