@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.telreria.android.models.ShiftDetails;
 
 import org.junit.Test;
@@ -32,11 +31,6 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends ServerTestBase {
 
-    private static void press(HomeScreenActivity home, int button, String status) throws Exception {
-        home.findViewById(button).performClick();
-        waitFor(() -> text(home, R.id.statusText).equals(status));
-    }
-
     /** Plays a view's slide to its end, as drawing frames would. */
     private static void finishAnimation(View view) {
         Animation animation = view.getAnimation();
@@ -46,18 +40,12 @@ public class HomeScreenTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ShiftDetails serverShift(Activity activity) throws Exception {
-        return new Gson().fromJson(call("getShiftDetails/" + new LoginPreferences(activity).getUserHash()), ShiftDetails.class);
-    }
-
     @Test
     public void loadFromTheLauncherShowsTheClockedOutLayoutAndReloadsEveryFiveMinutes() throws Exception {
         Activity signUp = follow(launch());
         signUp.findViewById(R.id.logInBtn).performClick();
-        MainLoginScreen company = (MainLoginScreen) follow(signUp);
-        company.companyNameEditText.setText("acme");
-        shadowOf(company).clickMenuItem(R.id.action_next);
-        EmployeesList list = (EmployeesList) follow(company);
+        assertEquals(MainLoginScreen.class.getName(), nextStarted(signUp).getComponent().getClassName());
+        EmployeesList list = (EmployeesList) lookUp("acme");
         shadowOf(list.employeesListView).performItemClick(0);
         EmployeeLogin login = (EmployeeLogin) follow(list);
         login.passwordEditText.setText("dana123");

@@ -226,19 +226,10 @@ public class LoginJobsTest extends ServerTestBase {
         assertTrue(MainLoginScreen.selectCompanyText);
     }
 
-    private LoginWithEmail emailLogin(String user, String password) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWithEmail.class);
-        intent.putExtra(AppConstants.companyNameKey, "northwind");
-        LoginWithEmail login = start(LoginWithEmail.class, intent);
-        login.emailEditText.setText(user);
-        login.passwordEditText.setText(password);
-        return login;
-    }
-
     @Test
     public void emailLoginLogsInByEmailOrByNumber() throws Exception {
         for (String user : new String[] {"jo@northwind.example", "2001"}) {
-            LoginWithEmail login = emailLogin(user, "jo-pass");
+            LoginWithEmail login = emailLogin("northwind", user, "jo-pass");
             assertTrue(login.loginMenuItem.isEnabled());
             shadowOf(login).clickMenuItem(R.id.action_login_with_email);
             assertEquals(HomeScreenActivity.class.getName(), waitForNext(login).getComponent().getClassName());
@@ -249,13 +240,13 @@ public class LoginJobsTest extends ServerTestBase {
     @Test
     public void emailLoginRefusesAMalformedAddressAndAWrongPassword() throws Exception {
         for (String address : new String[] {"jo@northwind", "jo.northwind.example", "12a4"}) {
-            LoginWithEmail malformed = emailLogin(address, "jo-pass");
+            LoginWithEmail malformed = emailLogin("northwind", address, "jo-pass");
             shadowOf(malformed).clickMenuItem(R.id.action_login_with_email);
             assertEquals(address, malformed.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
             assertEquals(View.INVISIBLE, malformed.progressBar.getVisibility());
         }
 
-        LoginWithEmail wrong = emailLogin("jo@northwind.example", "nope");
+        LoginWithEmail wrong = emailLogin("northwind", "jo@northwind.example", "nope");
         wrong.passwordEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> "Wrong login or password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(wrong.loginMenuItem.isEnabled());

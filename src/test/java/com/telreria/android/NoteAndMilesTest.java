@@ -12,9 +12,6 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.telreria.android.models.ShiftDetails;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +42,8 @@ public class NoteAndMilesTest extends ServerTestBase {
 
     private HomeScreenActivity clockedIn(String user, String password) throws Exception {
         HomeScreenActivity home = home("acme", user, password);
-        home.findViewById(R.id.clockInBtn).performClick();
-        waitFor(() -> text(home, R.id.statusText).equals("In"));
+        press(home, R.id.clockInBtn, "In");
         return home;
-    }
-
-    private ShiftDetails serverShift(HomeScreenActivity home) throws Exception {
-        return new Gson().fromJson(call("getShiftDetails/" + home.userId), ShiftDetails.class);
     }
 
     @Test

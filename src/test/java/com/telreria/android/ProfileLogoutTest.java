@@ -19,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileLogoutTest extends ServerTestBase {
 
-    private static Activity lookUp(String company) throws Exception {
-        MainLoginScreen screen = start(MainLoginScreen.class, null);
-        screen.companyNameEditText.setText(company);
-        shadowOf(screen).clickMenuItem(R.id.action_next);
-        return follow(screen);
-    }
-
     private static HomeScreenActivity loggedIn(Activity login) throws Exception {
         HomeScreenActivity home = (HomeScreenActivity) follow(login);
         waitFor(() -> text(home, R.id.statusText).equals("Out"));

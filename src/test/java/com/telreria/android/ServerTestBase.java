@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.telreria.android.models.ShiftDetails;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -83,18 +86,43 @@ public abstract class ServerTestBase {
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
-    /** Logs in on the e-mail login screen, which takes numbers too, and opens the home screen. */
-    static HomeScreenActivity home(String company, String user, String password) throws Exception {
+    /** Types the company on the company screen, presses Next and opens the screen it leads to. */
+    static Activity lookUp(String company) throws Exception {
+        MainLoginScreen screen = start(MainLoginScreen.class, null);
+        screen.companyNameEditText.setText(company);
+        shadowOf(screen).clickMenuItem(R.id.action_next);
+        return follow(screen);
+    }
+
+    /** Opens the e-mail login screen for the company with the user and password typed in. */
+    static LoginWithEmail emailLogin(String company, String user, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWithEmail.class);
         intent.putExtra(AppConstants.companyNameKey, company);
         LoginWithEmail login = start(LoginWithEmail.class, intent);
         login.emailEditText.setText(user);
         login.passwordEditText.setText(password);
+        return login;
+    }
+
+    /** Logs in on the e-mail login screen, which takes numbers too, and opens the home screen. */
+    static HomeScreenActivity home(String company, String user, String password) throws Exception {
+        LoginWithEmail login = emailLogin(company, user, password);
         waitFor(() -> login.loginMenuItem != null);
         shadowOf(login).clickMenuItem(R.id.action_login_with_email);
         HomeScreenActivity home = (HomeScreenActivity) follow(login);
         waitFor(() -> home.findViewById(R.id.statusText).getVisibility() == View.VISIBLE);
         return home;
+    }
+
+    /** Presses a home-screen button and waits for the status that the server's answer shows. */
+    static void press(HomeScreenActivity home, int button, String status) throws Exception {
+        home.findViewById(button).performClick();
+        waitFor(() -> text(home, R.id.statusText).equals(status));
+    }
+
+    /** The shift that the API stand-in holds for the logged-in user. */
+    ShiftDetails serverShift(Activity activity) throws Exception {
+        return new Gson().fromJson(call("getShiftDetails/" + new LoginPreferences(activity).getUserHash()), ShiftDetails.class);
     }
 
     /** Asks the API stand-in directly, as another device of the same user would. */

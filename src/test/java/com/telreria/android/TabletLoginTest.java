@@ -22,10 +22,7 @@ public class TabletLoginTest extends ServerTestBase {
 
     /** Looks up the company whose users are listed, on this large screen. */
     private static EmployeesGridViewForTablet grid() throws Exception {
-        MainLoginScreen screen = start(MainLoginScreen.class, null);
-        screen.companyNameEditText.setText("acme");
-        shadowOf(screen).clickMenuItem(R.id.action_next);
-        return (EmployeesGridViewForTablet) follow(screen);
+        return (EmployeesGridViewForTablet) lookUp("acme");
     }
 
     private static LoginDialogFragment tapEmployee(EmployeesGridViewForTablet grid, int position) {
