@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public class ApiServer {
     static final String PREFIX = "/webservice/mobileApi/";
@@ -130,9 +131,7 @@ public class ApiServer {
         }
         Person person = byHash.get(path[1]);
         if (person == null) {
-            Map<String, Object> refusal = refusal("User not found");
-            refusal.put("errorMessage", "User not found");
-            return refusal;
+            return error("User not found");
         }
         LocalDateTime now = LocalDateTime.now(ZoneId.of(person.timezone)).truncatedTo(ChronoUnit.SECONDS);
         switch (name) {
@@ -142,8 +141,8 @@ public class ApiServer {
             case "clockOut": return clockOut(person, now);
             case "startBreak": return startBreak(person, now);
             case "endBreak": return endBreak(person, now);
-            case "setMiles": return setOnOpenShift(person, "miles", query.get("miles"));
-            case "setShiftNote": return setOnOpenShift(person, "note", query.get("shiftNote"));
+            case "setMiles": return setOnOpenShift(person, shift -> shift.miles = query.get("miles"));
+            case "setShiftNote": return setOnOpenShift(person, shift -> shift.note = query.get("shiftNote"));
             default: return null;
         }
     }
@@ -209,9 +208,7 @@ public class ApiServer {
     /** The open shift while clocked in, else the last closed one. */
     private Map<String, Object> shiftDetails(Person person, LocalDateTime now) {
         if (person.shifts.isEmpty()) {
-            Map<String, Object> refusal = refusal("No shifts yet");
-            refusal.put("errorMessage", "No shifts yet");
-            return refusal;
+            return error("No shifts yet");
         }
         Shift shift = person.shifts.get(person.shifts.size() - 1);
         Map<String, Object> answer = accepted(null);
@@ -278,16 +275,12 @@ public class ApiServer {
         return accepted("Break ended");
     }
 
-    private Map<String, Object> setOnOpenShift(Person person, String field, String value) {
+    private Map<String, Object> setOnOpenShift(Person person, Consumer<Shift> change) {
         Shift open = person.openShift();
         if (open == null) {
             return refusal("You are not clocked in");
         }
-        if (field.equals("miles")) {
-            open.miles = value;
-        } else {
-            open.note = value;
-        }
+        change.accept(open);
         return accepted("Saved");
     }
 
@@ -324,6 +317,13 @@ public class ApiServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "0");
         answer.put("message", message);
+        return answer;
+    }
+
+    /** A refusal that getUserData and getShiftDetails callers read as errorMessage. */
+    private static Map<String, Object> error(String message) {
+        Map<String, Object> answer = refusal(message);
+        answer.put("errorMessage", message);
         return answer;
     }
 
