@@ -71,7 +71,7 @@ public class EmployeeGridAdapter extends BaseAdapter {
 
         }
         else {
-            ac.a(context).a("http://app.timeclock.example/webservice/mobileApi/getAvatar/" + employees.get(i).getImageUrl()).a(context.getResources().getDrawable(R.drawable.unknown)).a(gridViewHolder.imageView);
+            ac.a(context).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + employees.get(i).getImageUrl()).a(context.getResources().getDrawable(R.drawable.unknown)).a(gridViewHolder.imageView);
         }
         return row;
     }

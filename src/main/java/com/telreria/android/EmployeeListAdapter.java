@@ -66,7 +66,7 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee> implements Filte
             ac.a(context).a(R.drawable.unknown).a(listViewHolder.imageView);
         }
         else {
-            ac.a(context).a("http://app.timeclock.example/webservice/mobileApi/getAvatar/" + listViewItem.getImageUrl()).a(context.getResources().getDrawable(R.drawable.unknown)).a(listViewHolder.imageView);
+            ac.a(context).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + listViewItem.getImageUrl()).a(context.getResources().getDrawable(R.drawable.unknown)).a(listViewHolder.imageView);
         }
 
         return row;

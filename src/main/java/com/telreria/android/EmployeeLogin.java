@@ -67,7 +67,7 @@ public class EmployeeLogin extends AppCompatActivity implements NetworkManager.O
             }
         });
 
-        ac.a(this).a("http://app.timeclock.example/webservice/mobileApi/getAvatar/" + employee.imageUrl).a(R.drawable.unknown).a(profileImage);
+        ac.a(this).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + employee.imageUrl).a(R.drawable.unknown).a(profileImage);
 
         passwordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

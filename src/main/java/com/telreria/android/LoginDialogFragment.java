@@ -138,7 +138,7 @@ public class LoginDialogFragment extends DialogFragment {
         String selectedEmployeeName = args.getString(AppConstants.selectedEmployeeNameKey);
         nameText.setText(selectedEmployeeName);
 
-        ac.a(getActivity()).a("http://app.timeclock.example/webservice/mobileApi/getAvatar/" + avatarKey).a(R.drawable.unknown).a(profileImage);
+        ac.a(getActivity()).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + avatarKey).a(R.drawable.unknown).a(profileImage);
 
         // This runs in onCreateView because the dialog window receives its content only after this
         // returns. requestFeature fails once content is set.
