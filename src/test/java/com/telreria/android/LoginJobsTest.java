@@ -128,6 +128,8 @@ public class LoginJobsTest extends ServerTestBase {
         EmployeesList list = employeeList();
         ListView rows = list.employeesListView;
         assertEquals(3, rows.getAdapter().getCount());
+        waitForServedPicture(rows.getChildAt(0).findViewById(R.id.employee_image), "dana");
+        waitForPlaceholder(rows.getChildAt(2).findViewById(R.id.employee_image));
 
         list.searchInput.setText("AN");
         waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -191,6 +193,7 @@ public class LoginJobsTest extends ServerTestBase {
     @Test
     public void employeeLoginRefusesAWrongPasswordThenLogsIn() throws Exception {
         EmployeeLogin login = employeeLogin(false);
+        waitForServedPicture(login.findViewById(R.id.profile_image), "dana");
         assertFalse(login.loginMenuItem.isEnabled());
 
         login.passwordEditText.setText("wrong");

@@ -1,13 +1,18 @@
 package com.telreria.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -130,6 +135,22 @@ public abstract class ServerTestBase {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Waits until the view shows the picture that the API stand-in serves for the avatar key. */
+    void waitForServedPicture(ImageView view, String avatarKey) throws Exception {
+        Bitmap served;
+        try (InputStream in = new URL(server.baseUrl() + "getAvatar/" + avatarKey).openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(served));
+    }
+
+    /** Waits until the view shows a picture, then checks that it is the placeholder. */
+    static void waitForPlaceholder(ImageView view) throws InterruptedException {
+        waitFor(() -> view.getDrawable() != null);
+        assertEquals(R.drawable.unknown, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     static String text(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,10 +46,10 @@ public class TabletLoginTest extends ServerTestBase {
         EmployeesGridViewForTablet grid = grid();
         GridView employees = grid.findViewById(R.id.employeeGridView);
         assertEquals(3, employees.getAdapter().getCount());
+        waitForServedPicture(employees.getAdapter().getView(0, null, employees).findViewById(R.id.employee_image), "dana");
         View omar = employees.getAdapter().getView(2, null, employees);
         assertEquals("Omar Haddad", ((TextView) omar.findViewById(R.id.employee_name)).getText().toString());
-        ImageView avatar = omar.findViewById(R.id.employee_image);
-        assertEquals(R.drawable.unknown, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        waitForPlaceholder(omar.findViewById(R.id.employee_image));
 
         shadowOf(grid).clickMenuItem(android.R.id.home);
         assertTrue(grid.isFinishing());
@@ -69,6 +68,7 @@ public class TabletLoginTest extends ServerTestBase {
     @Test
     public void dialogToastsARefusalOrAFailureAndCanBePressedAgain() throws Exception {
         LoginDialogFragment dialog = tapEmployee(grid(), 0);
+        waitForServedPicture(dialog.getView().findViewById(R.id.user_profile_image), "dana");
         logIn(dialog, "wrong");
         waitFor(() -> "Wrong login or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, dialog.loginProgressBar.getVisibility());
