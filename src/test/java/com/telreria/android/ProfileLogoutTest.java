@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class ProfileLogoutTest extends ServerTestBase {
     }
 
     /** Opens the profile dialog, checks what it shows, and logs out from it. */
-    private static Intent logOut(HomeScreenActivity home, String name, String company) throws Exception {
+    private Intent logOut(HomeScreenActivity home, String name, String company, String avatarKey) throws Exception {
         HomeScreenActivity.shiftNote = "a note";
         HomeScreenActivity.shiftMiles = "3";
         shadowOf(home).clickMenuItem(R.id.action_profile);
@@ -34,8 +33,7 @@ public class ProfileLogoutTest extends ServerTestBase {
         DialogFragment profile = (DialogFragment) home.getFragmentManager().findFragmentByTag("profileDialog");
         assertEquals(name, ((TextView) profile.getView().findViewById(R.id.name_textView)).getText().toString());
         assertEquals(company, ((TextView) profile.getView().findViewById(R.id.companyNameTextView)).getText().toString());
-        ImageView avatar = profile.getView().findViewById(R.id.user_profile_image);
-        waitFor(() -> avatar.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        waitForServedPicture(profile.getView().findViewById(R.id.user_profile_image), avatarKey);
 
         profile.getView().findViewById(R.id.logout).performClick();
         LoginPreferences session = new LoginPreferences(home);
@@ -58,7 +56,7 @@ public class ProfileLogoutTest extends ServerTestBase {
         shadowOf(login).clickMenuItem(R.id.action_employee_login);
         HomeScreenActivity home = loggedIn(login);
 
-        Intent next = logOut(home, "Dana Lee", "Acme Builders");
+        Intent next = logOut(home, "Dana Lee", "Acme Builders", "dana");
         assertEquals(EmployeeLogin.class.getName(), next.getComponent().getClassName());
         EmployeeLogin again = start(EmployeeLogin.class, next);
         assertEquals("Dana Lee", text(again, R.id.employee_profile_name));
@@ -76,7 +74,7 @@ public class ProfileLogoutTest extends ServerTestBase {
         shadowOf(login).clickMenuItem(R.id.action_login_with_email);
         HomeScreenActivity home = loggedIn(login);
 
-        Intent next = logOut(home, "Jo Park", "Northwind Cleaning");
+        Intent next = logOut(home, "Jo Park", "Northwind Cleaning", "jo");
         assertEquals(LoginWithEmail.class.getName(), next.getComponent().getClassName());
         LoginWithEmail again = start(LoginWithEmail.class, next);
         shadowOf(again).clickMenuItem(android.R.id.home);
