@@ -117,7 +117,6 @@ public class MainLoginScreen extends AppCompatActivity {
                     Toast.makeText(MainLoginScreen.this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 } else {
                     if (!(companyNameEditText.getText().toString()).equals("")) {
-                        progressBar.setVisibility(View.VISIBLE);
                         if (companyNameEditText.getText().toString().substring(companyNameEditText.getText().toString().length() - 1).equals("-")) {
                             String str = companyNameEditText.getText().toString().substring(0, companyNameEditText.getText().toString().length() - 1);
                             companyNameEditText.setText(str);
@@ -170,7 +169,6 @@ public class MainLoginScreen extends AppCompatActivity {
             if (networkInfo == null) {
                 Toast.makeText(MainLoginScreen.this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
             } else {
-                progressBar.setVisibility(View.VISIBLE);
                 if (companyNameEditText.getText().toString().substring(companyNameEditText.getText().toString().length() - 1).equals("-")) {
                     String str = companyNameEditText.getText().toString().substring(0, companyNameEditText.getText().toString().length() - 1);
                     companyNameEditText.setText(str);
@@ -195,7 +193,8 @@ public class MainLoginScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (nextMenuItem != null) {
-            nextMenuItem.setEnabled(true);
+            nextMenuItem.setEnabled(!companyNameEditText.getText().toString().equals("")
+                    && progressBar.getVisibility() != View.VISIBLE);
         }
         if (selectCompanyText) {
             companyNameEditText.setSelectAllOnFocus(true);
@@ -219,6 +218,7 @@ public class MainLoginScreen extends AppCompatActivity {
 
     final void fetchCompanyUsers(String companyName) {
         nextMenuItem.setEnabled(false);
+        progressBar.setVisibility(View.VISIBLE);
         networkManager.getCompanyUsers(companyName, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult responseObject) {

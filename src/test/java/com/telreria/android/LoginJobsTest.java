@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -87,6 +88,15 @@ public class LoginJobsTest extends ServerTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_next);
         assertEquals(screen.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void companyScreenResumedWithAnEmptyNameKeepsNextOff() {
+        ActivityController<MainLoginScreen> controller = Robolectric.buildActivity(MainLoginScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        assertFalse(controller.get().nextMenuItem.isEnabled());
+        controller.pause().resume();
+        assertFalse(controller.get().nextMenuItem.isEnabled());
     }
 
     @Test
