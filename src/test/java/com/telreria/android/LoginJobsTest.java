@@ -91,6 +91,16 @@ public class LoginJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void companyLookupAnsweredWithAnErrorStatusToastsAConnectionError() throws Exception {
+        AppConstants.apiBaseUrl = server.baseUrl() + "gone/";
+        MainLoginScreen screen = companyScreen("acme");
+        shadowOf(screen).clickMenuItem(R.id.action_next);
+        waitFor(() -> screen.getString(R.string.connectionError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, screen.progressBar.getVisibility());
+        assertTrue(screen.nextMenuItem.isEnabled());
+    }
+
+    @Test
     public void companyScreenResumedWithAnEmptyNameKeepsNextOff() {
         ActivityController<MainLoginScreen> controller = Robolectric.buildActivity(MainLoginScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(FRAME);

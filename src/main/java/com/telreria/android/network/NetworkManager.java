@@ -18,6 +18,7 @@ import com.telreria.android.models.UserData;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -51,12 +52,14 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("companyData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<CompanyData> call, Throwable t) {
-                Log.e("Error ", t.getMessage());
+                Log.e("Error ", "" + t.getMessage());
                 // handle the failure
                 listener.onFailure(t);
             }
@@ -73,6 +76,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -93,6 +98,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -114,6 +121,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -135,6 +144,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -156,6 +167,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -176,6 +189,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -196,6 +211,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -216,6 +233,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
@@ -236,6 +255,8 @@ public class NetworkManager {
                 if (response.isSuccessful() && response.code() == 200) {
                     listener.onSuccess(response.body());
                     Log.w("loginData", response.body().getStatus());
+                } else {
+                    listener.onFailure(new HttpException(response));
                 }
             }
 
