@@ -34,8 +34,10 @@ public class LoginPreferences {
     }
 
     public void setPasswordBase64(String passwordBase64) {
+        // The password is not kept: Base64 in plain preferences gives it to anyone who reads them.
+        // The session rests on the user hash. An earlier kept password is removed.
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(AppConstants.passwordBase64Key, passwordBase64);
+        editor.remove(AppConstants.passwordBase64Key);
         editor.commit();
     }
 

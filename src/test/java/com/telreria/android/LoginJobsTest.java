@@ -232,6 +232,7 @@ public class LoginJobsTest extends ServerTestBase {
         assertEquals("acme", session.getCompanyKey());
         assertEquals("1001", session.getUserEmail());
         assertTrue(session.getUserHash() != null);
+        assertFalse(login.getSharedPreferences("login", Context.MODE_PRIVATE).getAll().containsValue(AppConstants.encodeBase64("dana123")));
     }
 
     @Test
