@@ -67,7 +67,7 @@ public class EmployeeGridAdapter extends BaseAdapter {
         // A null or empty image key shows the placeholder drawable; otherwise the key is appended
         // to the avatar path.
         if (employees.get(i).getImageUrl() == null || employees.get(i).getImageUrl().equals("")) {
-            gridViewHolder.imageView.setImageResource(R.drawable.unknown);
+            ac.a(context).a(R.drawable.unknown).a(gridViewHolder.imageView);
 
         }
         else {

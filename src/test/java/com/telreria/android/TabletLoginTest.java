@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +48,10 @@ public class TabletLoginTest extends ServerTestBase {
         EmployeesGridViewForTablet grid = grid();
         GridView employees = grid.findViewById(R.id.employeeGridView);
         assertEquals(3, employees.getAdapter().getCount());
+        // A cell still loading Dana's picture (none is cached) is reused for Omar, who has none.
+        Picasso.with(grid).invalidate(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + "dana");
+        View omar = employees.getAdapter().getView(2, employees.getAdapter().getView(0, null, employees), employees);
         waitForServedPicture(employees.getAdapter().getView(0, null, employees).findViewById(R.id.employee_image), "dana");
-        View omar = employees.getAdapter().getView(2, null, employees);
         assertEquals("Omar Haddad", ((TextView) omar.findViewById(R.id.employee_name)).getText().toString());
         waitForPlaceholder(omar.findViewById(R.id.employee_image));
 
@@ -81,4 +85,5 @@ public class TabletLoginTest extends ServerTestBase {
         assertTrue(dialog.loginButton.isEnabled());
         assertFalse(new LoginPreferences(dialog.getActivity()).getLoginStatus());
     }
+
 }
