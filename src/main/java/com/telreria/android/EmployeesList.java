@@ -205,6 +205,12 @@ public class EmployeesList extends AppCompatActivity implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         MainLoginScreen.selectCompanyText = true;

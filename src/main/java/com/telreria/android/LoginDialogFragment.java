@@ -148,6 +148,13 @@ public class LoginDialogFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view makes its own queue; stopping it ends that queue's dispatcher threads.
+        requestQueue.stop();
+    }
+
     /**
      * Logs in as EmployeeLogin does: employeeRole is the employee number and employeeName the
      * company. Success saves the session and opens HomeScreenActivity.

@@ -86,4 +86,19 @@ public class TabletLoginTest extends ServerTestBase {
         assertFalse(new LoginPreferences(dialog.getActivity()).getLoginStatus());
     }
 
+    private static long requestQueueThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
+    @Test
+    public void closingTheDialogEndsItsRequestQueue() throws Exception {
+        EmployeesGridViewForTablet grid = grid();
+        long before = requestQueueThreads();
+        for (int i = 0; i < 3; i++) {
+            tapEmployee(grid, 1).getView().findViewById(R.id.crossBtn).performClick();
+            grid.getFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> requestQueueThreads() == before);
+    }
 }
