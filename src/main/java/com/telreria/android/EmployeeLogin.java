@@ -73,8 +73,10 @@ public class EmployeeLogin extends AppCompatActivity implements NetworkManager.O
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                progressBar.setVisibility(View.VISIBLE);
-                attemptLogin();
+                if (!passwordEditText.getText().toString().equals("")) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    attemptLogin();
+                }
                 return false;
             }
         });

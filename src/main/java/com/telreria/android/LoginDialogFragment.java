@@ -86,7 +86,9 @@ public class LoginDialogFragment extends DialogFragment {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                attemptLogin();
+                if (!passwordField.getText().toString().equals("")) {
+                    attemptLogin();
+                }
                 return false;
             }
         });
