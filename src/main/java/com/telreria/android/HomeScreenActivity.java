@@ -380,7 +380,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 // where the slide ended. Clock-in then shows as the only clickable button, and the
                 // shift timer restarts from clockInMillis.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buttonsLayout.getLayoutParams();
-                layoutParams.topMargin = (int) (layoutParams.topMargin + (upOffset));
+                layoutParams.topMargin = (int) (layoutParams.topMargin + (downOffset));
                 buttonsLayout.setLayoutParams(layoutParams);
                 buttonsLayout.clearAnimation();
 

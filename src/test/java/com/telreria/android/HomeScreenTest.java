@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telreria.android.models.ShiftDetails;
@@ -96,6 +97,8 @@ public class HomeScreenTest extends ServerTestBase {
     @Test
     public void clockOutReturnsToTheClockedOutLayoutWithTheShiftJustClosed() throws Exception {
         HomeScreenActivity home = home("acme", "1001", "dana123");
+        RelativeLayout.LayoutParams buttons = (RelativeLayout.LayoutParams) home.findViewById(R.id.buttonsLayout).getLayoutParams();
+        int clockedOutTop = buttons.topMargin;
         press(home, R.id.clockInBtn, "In");
         press(home, R.id.clockOutBtn, "Out");
         ShiftDetails closed = serverShift(home);
@@ -107,6 +110,7 @@ public class HomeScreenTest extends ServerTestBase {
         finishAnimation(home.findViewById(R.id.buttonsLayout));
         assertEquals(View.VISIBLE, visibility(home, R.id.clockInBtn));
         assertTrue(home.findViewById(R.id.clockInBtn).isClickable());
+        assertEquals(clockedOutTop, buttons.topMargin);
     }
 
     @Test
