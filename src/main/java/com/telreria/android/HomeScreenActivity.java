@@ -696,6 +696,11 @@ public class HomeScreenActivity extends AppCompatActivity {
      * ms. onAnimationEnd restarts the set so the blink repeats.
      */
     final void setupClockInColonAnimation() {
+        // Every load of the clocked-in state comes here; the set is built once, or its steps and
+        // restart listeners would pile up.
+        if (!clockInAnimatorSet.getChildAnimations().isEmpty()) {
+            return;
+        }
         ObjectAnimator fadeColonDown = ObjectAnimator.ofFloat(clockInColon, "alpha", 1f, 0.1f);
         fadeColonDown.setDuration(1000);
         ObjectAnimator fadeColonUp = ObjectAnimator.ofFloat(clockInColon, "alpha", 0.1f, 1f);
@@ -725,6 +730,9 @@ public class HomeScreenActivity extends AppCompatActivity {
      * The same blink for the lunch colon, on lunchAnimatorSet.
      */
     private void setupLunchColonAnimation() {
+        if (!lunchAnimatorSet.getChildAnimations().isEmpty()) {
+            return;
+        }
         ObjectAnimator fadeColonDown = ObjectAnimator.ofFloat(lunchColon, "alpha", 1f, 0.1f);
         fadeColonDown.setDuration(1000);
         ObjectAnimator fadeColonUp = ObjectAnimator.ofFloat(lunchColon, "alpha", 0.1f, 1f);
@@ -737,7 +745,10 @@ public class HomeScreenActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                lunchAnimatorSet.start();
+                // end() stops the blink once the break is over and the colon hidden.
+                if (lunchColon.getVisibility() == View.VISIBLE) {
+                    lunchAnimatorSet.start();
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.telreria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,11 @@ public class HomeScreenTest extends ServerTestBase {
         assertEquals("00:00", text(home, R.id.chronometer1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:01", text(home, R.id.chronometer1));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> home.refreshHandler.hasCallbacks(home.refreshRunnable));
+        assertEquals(2, home.clockInAnimatorSet.getChildAnimations().size());
+        assertEquals(1, home.clockInAnimatorSet.getListeners().size());
     }
 
     @Test
@@ -143,6 +149,7 @@ public class HomeScreenTest extends ServerTestBase {
         assertEquals(View.VISIBLE, visibility(home, R.id.clockOutBtn));
         assertEquals(Color.BLACK, ((TextView) home.findViewById(R.id.chronometer1)).getCurrentTextColor());
         assertEquals(1, serverShift(home).getBreaks().size());
+        assertFalse(home.lunchAnimatorSet.isRunning());
     }
 
     @Test
