@@ -1351,13 +1351,22 @@ public class HomeScreenActivity extends AppCompatActivity {
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                loadUserData();
+                // A load still running when the screen was destroyed may post this once more.
+                if (!isDestroyed()) {
+                    loadUserData();
+                }
             }
         };
     }
 
     void stopRefresh() {
         refreshHandler.removeCallbacks(refreshRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopRefresh();
     }
 
     /**

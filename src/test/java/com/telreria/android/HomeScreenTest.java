@@ -20,7 +20,9 @@ import com.telreria.android.models.ShiftDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -172,6 +174,28 @@ public class HomeScreenTest extends ServerTestBase {
         assertEquals(View.GONE, visibility(neither, R.id.noteLayout));
         assertEquals(View.GONE, visibility(neither, R.id.downNoteLayout));
         assertEquals(View.GONE, visibility(neither, R.id.milesLayout));
+    }
+
+    @Test
+    public void aClosedHomeScreenStopsReloading() throws Exception {
+        home("acme", "1001", "dana123");
+        ActivityController<HomeScreenActivity> loaded = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity closed = loaded.get();
+        waitFor(() -> closed.refreshHandler.hasCallbacks(closed.refreshRunnable));
+        loaded.pause().stop().destroy();
+        assertFalse(closed.refreshHandler.hasCallbacks(closed.refreshRunnable));
+
+        // A load still running as the screen closes posts its refresh, which then loads nothing.
+        ActivityController<HomeScreenActivity> loading = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity closing = loading.get();
+        loading.pause().stop().destroy();
+        waitFor(() -> closing.refreshHandler.hasCallbacks(closing.refreshRunnable));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
+        assertFalse(closing.refreshHandler.hasCallbacks(closing.refreshRunnable));
     }
 
     @Test
