@@ -1042,7 +1042,10 @@ public class HomeScreenActivity extends AppCompatActivity {
         // This set-up is shared by both working states. isBreak is tested first below, so a break
         // takes precedence over plain clock-in.
         if (userData.isBreak() || userData.isClockIn()) {
-            // prepare to show their miles
+            // prepare to show their miles. A shift without miles keeps none in shiftMiles, so no
+            // earlier shift's miles stay.
+            shiftMiles = null;
+            milesText.setText("0.0");
             if (shiftDetails.getMiles() != null) {
                 milesText.setText(shiftDetails.getMiles());
                 // "0.0" is displayed but not kept in shiftMiles, so onResume falls back to its own
@@ -1052,6 +1055,10 @@ public class HomeScreenActivity extends AppCompatActivity {
                 }
             }
 
+            // A shift without a note shows none, so the last shift's note is cleared first.
+            new LoginPreferences(getApplicationContext()).setNote(null);
+            noteText.setText(getString(R.string.write_note));
+            downNoteText.setText(getString(R.string.write_note));
             if (shiftDetails.getNote() != null) {
                 // The string "null" in any case counts as no note. Only a real note is stored in
                 // LoginPreferences, where onResume reads it.

@@ -94,6 +94,22 @@ public class NoteAndMilesTest extends ServerTestBase {
     }
 
     @Test
+    public void aNewShiftStartsWithoutTheLastShiftsNoteAndMiles() throws Exception {
+        HomeScreenActivity home = clockedIn("1001", "dana123");
+        save(open(home, R.id.milesLayout), "12");
+        waitFor(() -> "12.0".equals(text(home, R.id.milesText)));
+        save(open(home, R.id.noteLayout), "Old note");
+        waitFor(() -> "Old note".equals(text(home, R.id.noteText)));
+        press(home, R.id.clockOutBtn, "Out");
+        press(home, R.id.clockInBtn, "In");
+        assertEquals("0.0", text(home, R.id.milesText));
+        assertNull(HomeScreenActivity.shiftMiles);
+        assertEquals("Write a Note", text(home, R.id.noteText));
+        assertEquals("Write a Note", text(home, R.id.downNoteText));
+        assertNull(new LoginPreferences(home).getNote());
+    }
+
+    @Test
     public void withoutANetworkNoDialogOpens() throws Exception {
         HomeScreenActivity home = clockedIn("1001", "dana123");
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
