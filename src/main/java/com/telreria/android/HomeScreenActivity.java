@@ -1335,7 +1335,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         // The note and miles areas follow the two permissions. With neither, all three are hidden.
         // With notes only, miles and the upper note are hidden and downNoteLayout stays. With
-        // miles only, the upper note is hidden.
+        // miles only, both note areas are hidden.
         if (!userData.isAllowAddMiles() && !userData.isAllowAddShiftNote()) {
             noteLayout.setVisibility(View.GONE);
             downNoteLayout.setVisibility(View.GONE);
@@ -1349,6 +1349,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         if (userData.isAllowAddMiles() && !userData.isAllowAddShiftNote()) {
             noteLayout.setVisibility(View.GONE);
+            downNoteLayout.setVisibility(View.GONE);
         }
     }
 

@@ -159,7 +159,7 @@ public class HomeScreenTest extends ServerTestBase {
         // user, password, note area, lower note area, miles area, miles label
         Object[][] cases = {
             {"1002", "anne123", View.GONE, View.VISIBLE, View.GONE, "Miles"},
-            {"1003", "omar123", View.GONE, View.VISIBLE, View.VISIBLE, "Kilometers"},
+            {"1003", "omar123", View.GONE, View.GONE, View.VISIBLE, "Kilometers"},
         };
         for (Object[] each : cases) {
             HomeScreenActivity home = home("acme", (String) each[0], (String) each[1]);
