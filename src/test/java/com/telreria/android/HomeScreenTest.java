@@ -135,8 +135,10 @@ public class HomeScreenTest extends ServerTestBase {
             assertEquals(Color.GRAY, ((TextView) screen.findViewById(R.id.chronometer1)).getCurrentTextColor());
             assertEquals("0:0", text(screen, R.id.chronometer1));
         }
+        // The break timer starts from the server's break time, which may already be a second.
+        int breakSeconds = Integer.parseInt(text(home, R.id.rightChronometer).substring(3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("00:01", text(home, R.id.rightChronometer));
+        assertEquals(String.format("00:%02d", breakSeconds + 1), text(home, R.id.rightChronometer));
     }
 
     @Test
