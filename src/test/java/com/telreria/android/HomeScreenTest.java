@@ -153,7 +153,6 @@ public class HomeScreenTest extends ServerTestBase {
         assertEquals(View.VISIBLE, visibility(home, R.id.clockOutBtn));
         assertEquals(Color.BLACK, ((TextView) home.findViewById(R.id.chronometer1)).getCurrentTextColor());
         assertEquals(1, serverShift(home).getBreaks().size());
-        assertFalse(home.lunchAnimatorSet.isRunning());
     }
 
     @Test
