@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.ac;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -67,11 +67,11 @@ public class EmployeeGridAdapter extends BaseAdapter {
         // A null or empty image key shows the placeholder drawable; otherwise the key is appended
         // to the avatar path.
         if (employees.get(i).getImageUrl() == null || employees.get(i).getImageUrl().equals("")) {
-            ac.a(context).a(R.drawable.unknown).a(gridViewHolder.imageView);
+            Picasso.with(context).load(R.drawable.unknown).into(gridViewHolder.imageView);
 
         }
         else {
-            ac.a(context).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + employees.get(i).getImageUrl()).a(context.getResources().getDrawable(R.drawable.unknown)).a(gridViewHolder.imageView);
+            Picasso.with(context).load(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + employees.get(i).getImageUrl()).placeholder(context.getResources().getDrawable(R.drawable.unknown)).into(gridViewHolder.imageView);
         }
         return row;
     }

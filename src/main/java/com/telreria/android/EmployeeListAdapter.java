@@ -10,8 +10,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.b.a.ac;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,10 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee> implements Filte
         // A null or empty image key shows the placeholder; otherwise the key is appended to the
         // avatar path.
         if (listViewItem.getImageUrl() == null || listViewItem.getImageUrl().equals("")) {
-            ac.a(context).a(R.drawable.unknown).a(listViewHolder.imageView);
+            Picasso.with(context).load(R.drawable.unknown).into(listViewHolder.imageView);
         }
         else {
-            ac.a(context).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + listViewItem.getImageUrl()).a(context.getResources().getDrawable(R.drawable.unknown)).a(listViewHolder.imageView);
+            Picasso.with(context).load(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + listViewItem.getImageUrl()).placeholder(context.getResources().getDrawable(R.drawable.unknown)).into(listViewHolder.imageView);
         }
 
         return row;

@@ -20,11 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ac;
 import com.telreria.android.models.Login;
 import com.telreria.android.models.ResponseResult;
 import com.telreria.android.network.NetworkManager;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.Picasso;
 
 public class EmployeeLogin extends AppCompatActivity implements NetworkManager.OnCallbackListener {
 
@@ -67,7 +67,7 @@ public class EmployeeLogin extends AppCompatActivity implements NetworkManager.O
             }
         });
 
-        ac.a(this).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + employee.imageUrl).a(R.drawable.unknown).a(profileImage);
+        Picasso.with(this).load(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + employee.imageUrl).placeholder(R.drawable.unknown).into(profileImage);
 
         passwordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

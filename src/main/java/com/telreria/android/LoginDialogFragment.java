@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.b.a.ac;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.Picasso;
 import com.telreria.android.models.Login;
 import com.telreria.android.models.ResponseResult;
 import com.telreria.android.network.NetworkManager;
@@ -140,7 +140,7 @@ public class LoginDialogFragment extends DialogFragment {
         String selectedEmployeeName = args.getString(AppConstants.selectedEmployeeNameKey);
         nameText.setText(selectedEmployeeName);
 
-        ac.a(getActivity()).a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + avatarKey).a(R.drawable.unknown).a(profileImage);
+        Picasso.with(getActivity()).load(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + avatarKey).placeholder(R.drawable.unknown).into(profileImage);
 
         // This runs in onCreateView because the dialog window receives its content only after this
         // returns. requestFeature fails once content is set.

@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.b.a.ac;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.Picasso;
 
 public class ProfileDialogFragment extends DialogFragment {
 
@@ -53,10 +53,10 @@ public class ProfileDialogFragment extends DialogFragment {
         nameTextView.setText(getArguments().getString(AppConstants.userNameKey));
         companyNameTextView.setText(getArguments().getString(AppConstants.realCompanyNameKey));
 
-        ac.a(getActivity())
-                .a(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + imagePath)
-                .a(R.drawable.unknown)
-                .a(profileImageView);
+        Picasso.with(getActivity())
+                .load(AppConstants.apiBaseUrl + AppConstants.getAvatarPath + imagePath)
+                .placeholder(R.drawable.unknown)
+                .into(profileImageView);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
