@@ -3,6 +3,7 @@ package com.telreria.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.telreria.android.models.User;
 
 import java.util.ArrayList;
@@ -95,10 +96,10 @@ public class LoginPreferences {
         SharedPreferences.Editor editor = preferences.edit();
 
         // serialize the user list to JSON
-        com.a.a.e gson = new com.a.a.e();
-        String jsonImageString = gson.a(users);
+        Gson gson = new Gson();
+        String usersJson = gson.toJson(users);
 
-        editor.putString(AppConstants.usersJsonKey, jsonImageString);
+        editor.putString(AppConstants.usersJsonKey, usersJson);
         editor.commit();
     }
 }
