@@ -57,7 +57,7 @@ public class EmployeeLogin extends AppCompatActivity implements NetworkManager.O
 
         initViews();
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
-        passwordEditText.setInputType(passwordEditText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | 0xb0);
+        passwordEditText.setInputType(passwordEditText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
         passwordEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class LoginDialogFragment extends DialogFragment {
         // asks the keyboard not to offer suggestions for the password.
         passwordField.setInputType(passwordField.getInputType()
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                | 0xb0);
+                | InputType.TYPE_TEXT_VARIATION_FILTER);
         passwordField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
