@@ -42,8 +42,8 @@ public class LoginDialogFragment extends DialogFragment {
     Button loginButton;
     private CircularImageView profileImage;
     private RequestQueue requestQueue;
-    private String employeeName;
-    private String employeeRole;
+    private String companyId;
+    private String employeeNumber;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -135,8 +135,8 @@ public class LoginDialogFragment extends DialogFragment {
         // getArguments() must be non-null; the dialog has to be created with its argument bundle.
         Bundle args = getArguments();
         avatarKey = args.getString(AppConstants.selectedEmployeeImagePathKey);
-        employeeName = args.getString(AppConstants.companyNameKey);
-        employeeRole = args.getString(AppConstants.selectedEmployeeEmailKey);
+        companyId = args.getString(AppConstants.companyNameKey);
+        employeeNumber = args.getString(AppConstants.selectedEmployeeEmailKey);
         String selectedEmployeeName = args.getString(AppConstants.selectedEmployeeNameKey);
         nameText.setText(selectedEmployeeName);
 
@@ -158,26 +158,25 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     /**
-     * Logs in as EmployeeLogin does: employeeRole is the employee number and employeeName the
-     * company. Success saves the session and opens HomeScreenActivity.
+     * Logs in as EmployeeLogin does. Success saves the session and opens HomeScreenActivity.
      */
     void attemptLogin() {
         loginProgressBar.setVisibility(View.VISIBLE);
         loginButton.setEnabled(false);
-        final String encodedUserId = AppConstants.encodeBase64(employeeRole);
+        final String encodedUserId = AppConstants.encodeBase64(employeeNumber);
         final String password = AppConstants.encodeBase64(passwordField.getText().toString());
         NetworkManager networkManager = ((CipApplication) getActivity().getApplication()).getNetworkManager();
-        networkManager.login(encodedUserId, password, AppConstants.encodeBase64(employeeName), new NetworkManager.OnCallbackListener() {
+        networkManager.login(encodedUserId, password, AppConstants.encodeBase64(companyId), new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult result) {
                 Login json = (Login) result;
                 if (json.getStatus().equals("1")) {
                     if (json.getHashId() != null) {
                         LoginPreferences session = new LoginPreferences(getActivity().getApplicationContext());
-                        session.setCompanyKey(employeeName);
+                        session.setCompanyKey(companyId);
                         session.setPasswordBase64(password);
                         session.setUserNameBase64(encodedUserId);
-                        session.setUserEmail(employeeRole);
+                        session.setUserEmail(employeeNumber);
                         session.setUserHash(json.getHashId());
                         session.setLoginStatus(true);
                         Intent intent = new Intent(getActivity(), HomeScreenActivity.class);
