@@ -67,7 +67,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     private NetworkManager networkManager;
 
     LoginPreferences sessionPrefs;
-    String userId, savedToken;
+    String userHash, companyKey;
     int clockInHours = 0, clockInMinutes = 0, clockInSeconds = 0, breakHours = 0, breakMinutes = 0, breakSeconds = 0;
     long clockInMillis = 0;
     ProgressBar markerProgress, spareProgressBar;
@@ -79,7 +79,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     String currentStatus = "out";
     private float noteOffset;
     float inTimeOffset, leftOffset, rightOffset, downOffset, upOffset;
-    private String defaultNoteText2 = "Write a Note";
+    private String defaultNoteText = "Write a Note";
     ShiftDetails shiftDetails;
     UserData userData;
     String distanceUnit = "Miles";
@@ -117,8 +117,8 @@ public class HomeScreenActivity extends AppCompatActivity {
         hideAllViews();
         firstLayoutPass = true;
 
-        userId = new LoginPreferences(getApplicationContext()).getUserHash();
-        savedToken = new LoginPreferences(getApplicationContext()).getCompanyKey();
+        userHash = new LoginPreferences(getApplicationContext()).getUserHash();
+        companyKey = new LoginPreferences(getApplicationContext()).getCompanyKey();
 
         setupAnimations();
 
@@ -183,13 +183,13 @@ public class HomeScreenActivity extends AppCompatActivity {
                 if (MainAppData.networkToast(HomeScreenActivity.this)) {
                     CustomInputDialogFragment addNoteFragment = new CustomInputDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("companyKey", savedToken);
-                    bundle.putString("userHash", userId);
+                    bundle.putString("companyKey", companyKey);
+                    bundle.putString("userHash", userHash);
                     // This needs shiftDetails loaded. Only the date part, before the first
                     // whitespace of the clock-in date-time, is passed to the dialog.
                     bundle.putString(AppConstants.shiftLocalDate, shiftDetails.getClockInDateTime().split("\\s+")[0]);
                     bundle.putString("title", "Add Note");
-                    bundle.putString("defaultNoteText", defaultNoteText2);
+                    bundle.putString("defaultNoteText", defaultNoteText);
                     addNoteFragment.setArguments(bundle);
 
                     FragmentManager fragmentManager = getFragmentManager();
@@ -204,11 +204,11 @@ public class HomeScreenActivity extends AppCompatActivity {
                 if (MainAppData.networkToast(HomeScreenActivity.this)) {
                     CustomInputDialogFragment addNoteFragment = new CustomInputDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppConstants.companyKeyKey, savedToken);
-                    bundle.putString("userHash", userId);
+                    bundle.putString(AppConstants.companyKeyKey, companyKey);
+                    bundle.putString("userHash", userHash);
                     bundle.putString(AppConstants.shiftLocalDate, shiftDetails.getClockInDateTime().split("\\s+")[0]);
                     bundle.putString("title", "Add Note");
-                    bundle.putString("defaultNoteText", defaultNoteText2);
+                    bundle.putString("defaultNoteText", defaultNoteText);
                     addNoteFragment.setArguments(bundle);
 
                     FragmentManager fragmentManager = getFragmentManager();
@@ -223,8 +223,8 @@ public class HomeScreenActivity extends AppCompatActivity {
                 if (MainAppData.networkToast(HomeScreenActivity.this)) {
                     CustomInputDialogFragment addNoteFragment = new CustomInputDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("companyKey", savedToken);
-                    bundle.putString("userHash", userId);
+                    bundle.putString("companyKey", companyKey);
+                    bundle.putString("userHash", userHash);
                     bundle.putString(AppConstants.shiftLocalDate, shiftDetails.getClockInDateTime().split("\\s+")[0]);
                     // The title follows distanceUnit, which showShiftData sets.
                     bundle.putString("title", "Add " + distanceUnit);
@@ -246,7 +246,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         // The note comes from LoginPreferences, which showShiftData writes. An empty note or the
         // string "null" shows the placeholder.
         shiftNote = new LoginPreferences(getApplicationContext()).getNote();
-        Log.e("NoteShift", "" + defaultNoteText2);
+        Log.e("NoteShift", "" + defaultNoteText);
         if (shiftNote != null && !shiftNote.equals("") && !shiftNote.equals("null")) {
             noteText.setText(shiftNote);
             downNoteText.setText(shiftNote);
@@ -677,7 +677,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 bundle.putString("imagePathKey", userData.getImagePath());
                 bundle.putString(AppConstants.realCompanyNameKey, userData.getCompanyName());
                 bundle.putString(AppConstants.companyNameKey, sessionPrefs.getCompanyKey());
-                bundle.putString(AppConstants.userHashKey, userId);
+                bundle.putString(AppConstants.userHashKey, userHash);
                 userProfileDialog.setArguments(bundle);
                 FragmentManager fragmentManager = getFragmentManager();
                 userProfileDialog.show(fragmentManager, "profileDialog");
@@ -763,7 +763,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     final void requestClockIn() {
-        networkManager.requestClockIn(userId, new NetworkManager.OnCallbackListener() {
+        networkManager.requestClockIn(userHash, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult response) {
                 // Status "1" is acceptance; any other status is a refusal, whose message is
@@ -787,7 +787,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     final void requestClockOut() {
-        networkManager.requestClockOut(userId, new NetworkManager.OnCallbackListener() {
+        networkManager.requestClockOut(userHash, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult response) {
                 ClockOut results = (ClockOut) response;
@@ -808,7 +808,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     final void startBreak() {
-        networkManager.startBreak(userId, new NetworkManager.OnCallbackListener() {
+        networkManager.startBreak(userHash, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult response) {
                 StartBreak results = (StartBreak) response;
@@ -829,7 +829,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     final void endBreak() {
-        networkManager.endBreak(userId, new NetworkManager.OnCallbackListener() {
+        networkManager.endBreak(userHash, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult response) {
                 EndBreak results = (EndBreak) response;
@@ -854,7 +854,7 @@ public class HomeScreenActivity extends AppCompatActivity {
      * either model, or a network failure, goes to onRequestFailed.
      */
     final void loadUserData() {
-        networkManager.getUserData(userId, new NetworkManager.OnCallbackListener() {
+        networkManager.getUserData(userHash, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult response) {
                 userData = (UserData) response;
@@ -873,7 +873,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     final void loadShiftDetails() {
-        networkManager.getShiftDetails(userId, new NetworkManager.OnCallbackListener() {
+        networkManager.getShiftDetails(userHash, new NetworkManager.OnCallbackListener() {
             @Override
             public void onSuccess(ResponseResult response) {
                 shiftDetails = (ShiftDetails) response;
@@ -1020,12 +1020,12 @@ public class HomeScreenActivity extends AppCompatActivity {
         }
 
         // "EEEE" gives the full weekday name in the default locale.
-        SimpleDateFormat shortDay = new SimpleDateFormat("EEEE");
-        String twoDigitDay = shortDay.format(mainDate);
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+        String weekday = weekdayFormat.format(mainDate);
 
         // The label is the day-of-month digits taken from the string, then the weekday, e.g. "07
         // Monday".
-        String day = date.split("-")[2] + " " + twoDigitDay;
+        String day = date.split("-")[2] + " " + weekday;
         String time = (shiftDetails.getClockInDateTime()).split("\\s+")[1];
 
         lastShiftDayText.setText(day);

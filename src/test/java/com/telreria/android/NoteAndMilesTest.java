@@ -69,7 +69,7 @@ public class NoteAndMilesTest extends ServerTestBase {
     public void aRefusedNoteIsToastedAndTheOldNoteKept() throws Exception {
         HomeScreenActivity home = clockedIn("1001", "dana123");
         DialogFragment dialog = open(home, R.id.noteLayout);
-        call("clockOut/" + home.userId + "/0/0");
+        call("clockOut/" + home.userHash + "/0/0");
         save(dialog, "Too late");
         waitFor(() -> "You are not clocked in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Write a Note", text(home, R.id.noteText));
