@@ -673,8 +673,8 @@ public class HomeScreenActivity extends AppCompatActivity {
             if (userData != null) {
                 ProfileDialogFragment userProfileDialog = new ProfileDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("userNameKey", userData.getName());
-                bundle.putString("imagePathKey", userData.getImagePath());
+                bundle.putString(AppConstants.userNameKey, userData.getName());
+                bundle.putString(AppConstants.imagePathKey, userData.getImagePath());
                 bundle.putString(AppConstants.realCompanyNameKey, userData.getCompanyName());
                 bundle.putString(AppConstants.companyNameKey, sessionPrefs.getCompanyKey());
                 bundle.putString(AppConstants.userHashKey, userHash);
