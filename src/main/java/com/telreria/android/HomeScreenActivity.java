@@ -959,8 +959,6 @@ public class HomeScreenActivity extends AppCompatActivity {
     private void hideAllViews() {
         clockInButton.setVisibility(View.INVISIBLE);
         clockOutButton.setVisibility(View.INVISIBLE);
-        clockOutButton.setVisibility(View.INVISIBLE);
-        lunchButton.setVisibility(View.INVISIBLE);
         lunchButton.setVisibility(View.INVISIBLE);
         endLunchButton.setVisibility(View.INVISIBLE);
         dayStatusText.setVisibility(View.INVISIBLE);
@@ -1273,8 +1271,6 @@ public class HomeScreenActivity extends AppCompatActivity {
             clockInColon.setAlpha(1);
             clockInChronometer.setVisibility(View.VISIBLE);
             clockInColon.setVisibility(View.VISIBLE);
-            lunchButton.setVisibility(View.INVISIBLE);
-            clockOutButton.setVisibility(View.INVISIBLE);
             buttonsLayout.setVisibility(View.VISIBLE);
             statusText.setText("Lunch");
             statusIcon.setImageResource(R.drawable.lunch_status);

@@ -252,7 +252,6 @@ public class MainLoginScreen extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), ""+data.getMessage(), Toast.LENGTH_LONG).show();
                     nextMenuItem.setEnabled(true);
                     progressBar.setVisibility(View.INVISIBLE);
-                    nextMenuItem.setEnabled(true);
                     companyNameEditText.requestFocus();
                     companyNameEditText.postDelayed(new Runnable() {
                         public void run() {
@@ -269,7 +268,6 @@ public class MainLoginScreen extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getString(R.string.connectionError), Toast.LENGTH_LONG).show();
                 nextMenuItem.setEnabled(true);
                 progressBar.setVisibility(View.INVISIBLE);
-                nextMenuItem.setEnabled(true);
                 companyNameEditText.requestFocus();
                 companyNameEditText.postDelayed(new Runnable() {
                     public void run() {
