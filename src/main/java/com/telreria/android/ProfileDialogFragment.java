@@ -78,17 +78,15 @@ public class ProfileDialogFragment extends DialogFragment {
             intent.putExtra(AppConstants.fromLogoutKey, true);
             HomeScreenActivity.shiftNote = null;
             HomeScreenActivity.shiftMiles = null;
-            intent.putExtra(AppConstants.fromLogoutKey, true);
             startActivity(intent);
 
         } else {
-            Intent intent2 = new Intent(getActivity(), EmployeesList.class);
-            Intent intent3 = new Intent(getActivity(), LoginWithEmail.class);
-            intent3.putExtra(AppConstants.companyNameKey, getArguments().getString(AppConstants.companyNameKey));
-            intent3.putExtra(AppConstants.fromLogoutKey, true);
+            Intent intent = new Intent(getActivity(), LoginWithEmail.class);
+            intent.putExtra(AppConstants.companyNameKey, getArguments().getString(AppConstants.companyNameKey));
+            intent.putExtra(AppConstants.fromLogoutKey, true);
             HomeScreenActivity.shiftNote = null;
             HomeScreenActivity.shiftMiles = null;
-            startActivity(intent3);
+            startActivity(intent);
         }
 
         getActivity().finish();
