@@ -39,7 +39,7 @@ public class ShiftDetailsActivity extends AppCompatActivity {
     private TextView durationHoursView; private TextView durationMinutesView; private TextView miles; private TextView distanceType;
     private TextView note; private TextView requestReasonTitle; private ImageView requestStatusIcon;
     private TextView breakTimeText;
-    String breakStartText; String breakEndText; String[] breakStartParts; String[] breakEndParts;
+    String breakStartText; String breakEndText; String[] breakDateTimeParts; String[] breakTimeParts;
     private View breakView;
 
     private ShiftDetails shiftDetails;
@@ -80,30 +80,30 @@ public class ShiftDetailsActivity extends AppCompatActivity {
         String clockInDateTime = shiftDetails.getClockInDateTime();
         // Duration must be "hours.minutes" with a dot. The dot is escaped because split takes a
         // regex. For example, "7.30" shows 7 and 30.
-        String[] durations1 = shiftDetails.getDuration().split("\\.");
-        durationHours = durations1[0];
-        durationMinutes = durations1[1];
+        String[] durationParts = shiftDetails.getDuration().split("\\.");
+        durationHours = durationParts[0];
+        durationMinutes = durationParts[1];
         durationHoursView.setText(durationHours); durationMinutesView.setText(durationMinutes);
         // Clock-in text is "date time" separated by a space: part 0 is yyyy-MM-dd and part 1 the
         // HH:mm time.
-        String[] clockInDateTime1 = clockInDateTime.split(" ");
+        String[] clockInParts = clockInDateTime.split(" ");
         // The date part is reparsed so the action-bar title reads in d MMM yyyy form.
-        DateFormat fromDateToActionBarDate = new SimpleDateFormat("yyyy-MM-dd");
-        DateFormat fromDateToActionBarDate2 = new SimpleDateFormat("d MMM yyyy");
+        DateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat titleDateFormat = new SimpleDateFormat("d MMM yyyy");
         Date date = null;
         try {
-            date = fromDateToActionBarDate.parse(clockInDateTime1[0]);
+            date = serverDateFormat.parse(clockInParts[0]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String mDate = fromDateToActionBarDate2.format(date);
-        setTitle(mDate);
+        String titleDate = titleDateFormat.format(date);
+        setTitle(titleDate);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        Log.d("clockInDateTime", clockInDateTime1[1]);
-        String[] time_parts = clockInDateTime1[1].split("\\:");
+        Log.d("clockInDateTime", clockInParts[1]);
+        String[] time_parts = clockInParts[1].split("\\:");
         clockInHour = Integer.parseInt(time_parts[0]);
         // Hours 12 to 23 are PM and 0 to 11 are AM, judged before the hour is changed below.
         if (clockInHour >= 12 && clockInHour < 24) {
@@ -135,12 +135,12 @@ public class ShiftDetailsActivity extends AppCompatActivity {
         // comparison, so "0" or "0.00" would still show. The unit comes from a separate intent
         // extra.
         if (shiftDetails.getMiles() != null) {
-            String startOdometer = shiftDetails.getMiles();
-            Log.d("miles", "" + startOdometer);
+            String milesString = shiftDetails.getMiles();
+            Log.d("miles", "" + milesString);
             String distanceTypeString = getIntent().getExtras().getString(AppConstants.distanceTypeKey);
             distanceType.setText(distanceTypeString);
-            if (!startOdometer.equals("0.0")) {
-                miles.setText(startOdometer);
+            if (!milesString.equals("0.0")) {
+                miles.setText(milesString);
             } else {
                 mainLayout.removeView(milesSection);
             }
@@ -174,13 +174,13 @@ public class ShiftDetailsActivity extends AppCompatActivity {
             try {
                 // The request date goes through the same yyyy-MM-dd to d MMM yyyy conversion as
                 // the title, reusing date.
-                date = fromDateToActionBarDate.parse(requestStatusDateParts[0]);
+                date = serverDateFormat.parse(requestStatusDateParts[0]);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String mDate2 = fromDateToActionBarDate2.format(date);
-            Log.d("requestDate", mDate2);
-            requestDate.setText(mDate2);
+            String requestDateText = titleDateFormat.format(date);
+            Log.d("requestDate", requestDateText);
+            requestDate.setText(requestDateText);
             String requestReason = shiftDetails.getRequestReason();
             Log.d("requestReason", "" + requestReason);
             // A null or empty reason removes both the reason title and its text, leaving no empty
@@ -216,12 +216,12 @@ public class ShiftDetailsActivity extends AppCompatActivity {
                 mainLayout.addView(breakView, insertIndex);
                 breakTimeText = (TextView) breakView.findViewById(R.id.breakTimeText);
 
-                // breakStartParts and breakEndParts are reused: first for the break start, then
-                // overwritten for the end. Each value is "date HH:mm".
-                breakStartParts = break_start.get(i).split(" ");
-                Log.d("clockOutDateTime", breakStartParts[1]);
-                breakEndParts = breakStartParts[1].split("\\:");
-                breakStartHour = Integer.parseInt(breakEndParts[0]);
+                // breakDateTimeParts and breakTimeParts are reused: first for the break start,
+                // then overwritten for the end. Each value is "date HH:mm".
+                breakDateTimeParts = break_start.get(i).split(" ");
+                Log.d("clockOutDateTime", breakDateTimeParts[1]);
+                breakTimeParts = breakDateTimeParts[1].split("\\:");
+                breakStartHour = Integer.parseInt(breakTimeParts[0]);
                 if (breakStartHour >= 12 && breakStartHour < 24) {
                     amPm = "PM";
                 } else {
@@ -229,11 +229,11 @@ public class ShiftDetailsActivity extends AppCompatActivity {
                 }
                 if (breakStartHour >= 13) breakStartHour -= 12;
                 if (breakStartHour == 0) breakStartHour = 12;
-                breakStartText = breakStartHour + ":" + breakEndParts[1] + " " + amPm;
-                breakStartParts = break_end.get(i).split(" ");
-                Log.d("clockOutDateTime", breakStartParts[1]);
-                breakEndParts = breakStartParts[1].split("\\:");
-                breakEndHour = Integer.parseInt(breakEndParts[0]);
+                breakStartText = breakStartHour + ":" + breakTimeParts[1] + " " + amPm;
+                breakDateTimeParts = break_end.get(i).split(" ");
+                Log.d("clockOutDateTime", breakDateTimeParts[1]);
+                breakTimeParts = breakDateTimeParts[1].split("\\:");
+                breakEndHour = Integer.parseInt(breakTimeParts[0]);
                 if (breakEndHour >= 12 && breakEndHour < 24) {
                     amPm = "PM";
                 } else {
@@ -241,7 +241,7 @@ public class ShiftDetailsActivity extends AppCompatActivity {
                 }
                 if (breakEndHour >= 13) breakEndHour -= 12;
                 if (breakEndHour == 0) breakEndHour = 12;
-                breakEndText = breakEndHour + ":" + breakEndParts[1] + " " + amPm;
+                breakEndText = breakEndHour + ":" + breakTimeParts[1] + " " + amPm;
                 breakTimeText.setText(breakStartText + " - " + breakEndText);
                 Log.d("start : ", break_start.get(i));
                 Log.d("end : ", break_end.get(i));
