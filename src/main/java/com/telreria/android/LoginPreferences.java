@@ -52,9 +52,9 @@ public class LoginPreferences {
         return preferences.getString(AppConstants.companyKeyPref, null);
     }
 
-    public void setCompanyType(String key) {
+    public void setCompanyType(String companyType) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(AppConstants.companyTypeKey, key);
+        editor.putString(AppConstants.companyTypeKey, companyType);
         editor.commit();
     }
 
@@ -82,9 +82,9 @@ public class LoginPreferences {
         return preferences.getString(AppConstants.userHashKey, null);
     }
 
-    public void setNote(String key) {
+    public void setNote(String note) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(AppConstants.noteKey, key);
+        editor.putString(AppConstants.noteKey, note);
         editor.commit();
     }
 
