@@ -72,12 +72,12 @@ public class EmployeesGridViewForTablet extends AppCompatActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        View view1 = this.getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = this.getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
-        LoginDialogFragment myDialog = new LoginDialogFragment();
+        LoginDialogFragment loginDialog = new LoginDialogFragment();
 
         // Pass the selected employee and the company to the dialog.
         Bundle args = new Bundle();
@@ -85,8 +85,8 @@ public class EmployeesGridViewForTablet extends AppCompatActivity implements Ada
         args.putString(AppConstants.selectedEmployeeImagePathKey, employees.get(position).getImageUrl());
         args.putString(AppConstants.companyNameKey, companyId);
         args.putString(AppConstants.selectedEmployeeEmailKey, employees.get(position).getEmployeeNumber());
-        myDialog.setArguments(args);
-        myDialog.show(getFragmentManager(), "loginDialogForTablet");
+        loginDialog.setArguments(args);
+        loginDialog.show(getFragmentManager(), "loginDialogForTablet");
 
     }
 

@@ -130,10 +130,10 @@ public class EmployeesList extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState != SCROLL_STATE_IDLE) {
-                    View view1 = getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         searchInput.setCursorVisible(false);
                     }
                 }
@@ -173,10 +173,10 @@ public class EmployeesList extends AppCompatActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Employee selectedEmployeeItem = (Employee) parent.getAdapter().getItem(position);
-        View view1 = this.getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = this.getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         progressLayout.setVisibility(View.VISIBLE);
         searchInput.setKeyListener(null);

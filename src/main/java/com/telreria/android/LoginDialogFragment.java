@@ -114,13 +114,13 @@ public class LoginDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Hide the keyboard if a view has focus
-                View view2 = getActivity().getCurrentFocus();
+                View focusedView = getActivity().getCurrentFocus();
                 // getCurrentFocus() is null when no view has focus, and then there is no keyboard
                 // window to hide.
-                if (view2 != null) {
+                if (focusedView != null) {
                     InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(view2.getWindowToken(),
+                    inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
                             0);
                 }
                 dismiss();
