@@ -89,9 +89,7 @@ public class AppConstants {
 
     public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-
-        return activeNetwork;
+        return cm.getActiveNetworkInfo();
     }
 
     public static void fillUserLists(ArrayList<User> objects, ArrayList<String> employeesNameList, ArrayList<String> employeesEmailList, ArrayList<String> employeesImagePathList) {

@@ -93,7 +93,7 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee> implements Filte
             ArrayList<Employee> items = new ArrayList<>();
 
             for (int i = 0; i < employees.size(); i++) {
-                if (employees.get(i).getName().toLowerCase().contains(text.toString().toLowerCase())) {
+                if (employees.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
                     items.add(employees.get(i));
                 }
             }

@@ -33,8 +33,7 @@ public class EmployeesGridViewForTablet extends AppCompatActivity implements Ada
         ArrayList<String> nameList = extras.getStringArrayList(AppConstants.employeesNameListKey);
         ArrayList<String> imagePathList = extras.getStringArrayList(AppConstants.employeesImagePathListKey);
         ArrayList<String> employeeEmailList = extras.getStringArrayList(AppConstants.employeesEmailListKey);
-        LoginPreferences session;
-        session = new LoginPreferences(this.getApplicationContext());
+        LoginPreferences session = new LoginPreferences(this.getApplicationContext());
         companyId = session.getCompanyKey();
         for (int i = 0; i < nameList.size(); i++) {
             Employee employee = new Employee(nameList.get(i), imagePathList.get(i), employeeEmailList.get(i));

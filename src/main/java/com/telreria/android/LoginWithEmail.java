@@ -158,7 +158,7 @@ public class LoginWithEmail extends AppCompatActivity {
                 startActivity(back);
                 finish();
             }else {
-                LoginWithEmail.super.onBackPressed();
+                super.onBackPressed();
                 MainLoginScreen.selectCompanyText = true;
             }
 
