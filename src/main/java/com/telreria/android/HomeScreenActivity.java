@@ -1108,11 +1108,11 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
             timeInLayout.setLayoutParams(layoutParams);
 
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) noteLayout.getLayoutParams();
+            RelativeLayout.LayoutParams noteLayoutParams = (RelativeLayout.LayoutParams) noteLayout.getLayoutParams();
             // addRule with 0 removes ALIGN_PARENT_BOTTOM, putting the note in its in-shift
             // position.
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-            noteLayout.setLayoutParams(layoutParams1);
+            noteLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            noteLayout.setLayoutParams(noteLayoutParams);
         }
 
         if (userData.isBreak()) {
@@ -1215,9 +1215,9 @@ public class HomeScreenActivity extends AppCompatActivity {
                 layoutParams.topMargin = (int) (layoutParams.topMargin - inTimeOffset);
             }
             timeInLayout.setLayoutParams(layoutParams);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) noteLayout.getLayoutParams();
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            noteLayout.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams noteLayoutParams = (RelativeLayout.LayoutParams) noteLayout.getLayoutParams();
+            noteLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            noteLayout.setLayoutParams(noteLayoutParams);
         }
 
         clockInButton.setClickable(true);
